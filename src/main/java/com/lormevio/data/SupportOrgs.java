@@ -1,0 +1,43 @@
+package com.lormevio.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The Gson form of the supported-orgs reply.
+ */
+public class SupportOrgs {
+    private String code;
+    private String desc;
+    private List<ListEntity> list;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public List<ListEntity> getList() {
+        return list;
+    }
+
+    public static class ListEntity implements Serializable {
+        private String ccitycode;
+        private String corgname;
+
+        public String getCcitycode() {
+            return ccitycode;
+        }
+
+        public String getCorgname() {
+            return corgname;
+        }
+
+        @Override
+        public String toString() {
+            return corgname;
+        }
+    }
+}
