@@ -27,7 +27,6 @@ public class LormevioFund extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        sEventBus = new Bus();
         AppStart.initEntryInfo(this);
         LormevioPushManager pushManager = LormevioPushManager.getInstance(this);
         pushManager.setPushDebug(BuildConfig.LORMEVIO_DEBUG);

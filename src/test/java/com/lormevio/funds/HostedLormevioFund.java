@@ -4,6 +4,8 @@ import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.db.DbOpenHelper;
 import com.lormevio.push.db.MessageControl;
 
+import com.squareup.otto.Bus;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -14,6 +16,7 @@ public class HostedLormevioFund extends LormevioFund {
 
     @Override
     public void onCreate() {
+        ReflectionHelpers.setStaticField(LormevioFund.class, "sEventBus", new Bus());
         ReflectionHelpers.setStaticField(LormevioPushManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MessageControl.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DbOpenHelper.class, "sInstance", null);
