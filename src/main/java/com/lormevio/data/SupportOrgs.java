@@ -7,17 +7,7 @@ import java.util.List;
  * The Gson form of the supported-orgs reply.
  */
 public class SupportOrgs {
-    private String code;
-    private String desc;
     private List<ListEntity> list;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
 
     public List<ListEntity> getList() {
         return list;

@@ -8,9 +8,9 @@ import android.text.TextUtils;
  */
 public final class Utility {
     private static final String SP_NAME = "lormevio_funds";
-    public static final String SP_CITY_CODE = "SP_CITY_CODE";
+    private static final String SP_CITY_CODE = "SP_CITY_CODE";
     /** The city used until another is stored under SP_CITY_CODE. */
-    public static final String DEFAULT_CITY_CODE = "110100";
+    private static final String DEFAULT_CITY_CODE = "110100";
 
     public static String getSpData(Context context, String key) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(key, "");

@@ -10,12 +10,10 @@ import java.util.concurrent.Executor;
  * Runs a store's writes on its executor.
  */
 public class DBControl {
-    protected final Context mContext;
     protected final SQLiteOpenHelper mOpenHelper;
     private final Executor mThreadPolicy;
 
     public DBControl(Context context, Executor threadPolicy, SQLiteOpenHelper openHelper) {
-        mContext = context;
         mThreadPolicy = threadPolicy;
         mOpenHelper = openHelper;
     }
