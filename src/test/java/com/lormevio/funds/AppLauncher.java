@@ -39,12 +39,10 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         long settle = System.currentTimeMillis() + 3000;
         Servers.waitFor(() -> System.currentTimeMillis() > settle);
-        System.out.println("---- " + screen.getSimpleName() + " ----\n" + Servers.screen(activity));
+        System.out.println("---- " + screen.getSimpleName() + " ----\n" + Servers.screen(activity.getWindow()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            java.util.ArrayList<String> texts = new java.util.ArrayList<>();
-            Servers.texts(dialog.getWindow().getDecorView(), texts);
-            System.out.println("---- dialog ----\n" + String.join("\n", texts));
+            System.out.println("---- dialog ----\n" + Servers.screen(dialog.getWindow()));
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -36,14 +36,14 @@ public class MessageTalkActivityTest {
     public void chatsWithTheServiceAndKeepsTheMessages() throws Exception {
         Servers.startChat();
         MessageTalkActivity chat = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
-        Servers.waitFor(() -> Servers.screen(chat).contains("您好，9774d56d682e549c，客服为您服务"));
+        Servers.waitFor(() -> Servers.screen(chat.getWindow()).contains("您好，9774d56d682e549c，客服为您服务"));
 
         chat.findViewById(R.id.msg_send).performClick();
         assertEquals(chat.getString(R.string.gjj_message_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.msg_input)).setText("怎么提取公积金");
         chat.findViewById(R.id.msg_send).performClick();
         // The server answers only a message that carries the ids of the session that it opened.
-        Servers.waitFor(() -> Servers.screen(chat).contains("怎么提取公积金\n收到：怎么提取公积金"));
+        Servers.waitFor(() -> Servers.screen(chat.getWindow()).contains("怎么提取公积金\n收到：怎么提取公积金"));
 
         MessageControl store = MessageControl.getInstance(mApp);
         Servers.waitFor(() -> store.getMsgData("").size() == 4);

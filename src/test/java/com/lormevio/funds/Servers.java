@@ -1,11 +1,11 @@
 package com.lormevio.funds;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -72,7 +72,7 @@ public final class Servers {
     }
 
     /** The texts shown in a view tree, in order. */
-    public static void texts(View view, List<String> out) {
+    private static void texts(View view, List<String> out) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
@@ -86,9 +86,10 @@ public final class Servers {
         }
     }
 
-    public static String screen(Activity activity) {
+    /** The texts that a window (a screen's or a dialog's) shows, a line each. */
+    public static String screen(Window window) {
         java.util.ArrayList<String> out = new java.util.ArrayList<>();
-        texts(activity.getWindow().getDecorView(), out);
+        texts(window.getDecorView(), out);
         return String.join("\n", out);
     }
 }
