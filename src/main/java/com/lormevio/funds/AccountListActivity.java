@@ -87,7 +87,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 			    Log.i(TAG, result.getResult().toString());
 			    Log.i(TAG, data.toString());
 			}
-			// A null code throws and is only logged by the catch below.
+			// A null code throws into the catch below, which shows the error toast.
 			if (data.getCode().equals("1")) {
 			    // A blank entity is appended so the last adapter position becomes the add row that
 			    // getView expects. With a null list nothing is appended and the adapter shows no
@@ -114,12 +114,16 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 			}
 		    } catch (JsonSyntaxException e) {
 			Log.e(TAG, e.toString());
+			showToast(getString(R.string.gjj_friendly_error_toast));
 		    } catch (Exception e) {
 			Log.e(TAG, e.toString());
+			showToast(getString(R.string.gjj_friendly_error_toast));
 		    }
 		}
 	    });
 
+	} else {
+	    mRefresh.setRefreshing(false);
 	}
     }
 
@@ -307,7 +311,8 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 			if (entity.getIsdefault() == 1) {
 			    showToast("已经是默认账户!");
 			} else {
-			    modifyDefaultAccount(mData.getList().get(position).getCaccount().trim(), position,mData.getList().get(position).getBusinessType() );
+			    String account = mData.getList().get(position).getCaccount();
+			    modifyDefaultAccount(account == null ? null : account.trim(), position,mData.getList().get(position).getBusinessType() );
 			}
 		    }
 		});

@@ -84,13 +84,16 @@ public class AddAccountActivity extends BaseActivity implements
     }
 
     /**
-     * Only mCityCode is replaced here. Fragments already created in initView keep the code they
-     * were given until a city is picked.
+     * Only mCityCode is replaced here, with the same fallback as initView. Fragments already
+     * created in initView keep the code they were given until a city is picked.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         dealIntent(intent);
+        if (TextUtils.isEmpty(mCityCode)) {
+            mCityCode = Utility.getCityCode(this);
+        }
     }
 
     /**

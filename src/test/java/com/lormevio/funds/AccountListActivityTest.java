@@ -1,5 +1,7 @@
 package com.lormevio.funds;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -8,7 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lormevio.stubs.FundServer;
+import com.lormevio.ui.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +92,22 @@ public class AccountListActivityTest {
         Servers.waitFor(mActivity::isFinishing);
         assertEquals("您当前没有绑定账户~", ShadowToast.getTextOfLatestToast());
         assertEquals(FundHomeActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectsAnAccountWithoutANumberAndStopsTheSpinnerWithoutANetwork() throws Exception {
+        JsonObject data = FundServer.load();
+        data.getAsJsonArray("accounts").get(1).getAsJsonObject().remove("caccount");
+        Servers.startFund(data);
+        RefreshLayout refresh = mActivity.findViewById(R.id.refresh_layout);
+        refresh.autoRefresh();
+        Servers.waitFor(() -> !refresh.isRefreshing());
+        mList.getChildAt(1).findViewById(R.id.gjj_list_parent).performClick();
+        assertEquals("切换账户失败，数据异常！", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refresh.autoRefresh();
+        assertEquals(mActivity.getString(R.string.gjj_network_not_connected), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +36,9 @@ public class AddAccountActivityTest {
     @Test
     public void picksACityAndAddsAccountsOnBothPages() throws Exception {
         Servers.startFund(FundServer.load());
-        AddAccountActivity activity = Robolectric.buildActivity(AddAccountActivity.class,
-                AddAccountActivity.getIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
+        ActivityController<AddAccountActivity> controller = Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(RuntimeEnvironment.getApplication())).setup();
+        AddAccountActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         LormevioSwitchTitle titles = activity.findViewById(R.id.topswitch);
         assertEquals("社保", ((TextView) titles.getChildAt(1)).getText().toString());
@@ -43,6 +46,8 @@ public class AddAccountActivityTest {
         Servers.waitFor(() -> pager.getCurrentItem() == 1);
         assertTrue(titles.getChildAt(1).isSelected());
 
+        // Brought back by an intent that names no city, it still has one to compare the pick with.
+        controller.newIntent(AddAccountActivity.getIntent(RuntimeEnvironment.getApplication()));
         activity.findViewById(R.id.gjj_account_loc).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         GjjOrgsChooseActivity chooser = Robolectric.buildActivity(GjjOrgsChooseActivity.class, pick.intent).setup().get();

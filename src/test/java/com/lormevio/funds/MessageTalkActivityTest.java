@@ -12,14 +12,20 @@ import android.widget.ListView;
 import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageControl;
 import com.lormevio.push.service.CyPushService;
+import com.lormevio.stubs.ChatServer;
+
+import org.java_websocket.WebSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,6 +59,31 @@ public class MessageTalkActivityTest {
         assertEquals("收到：怎么提取公积金", stored.get(3).getContent());
         MessageTalkActivity reopened = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
         assertEquals(4, ((ListView) reopened.findViewById(R.id.msg_list)).getAdapter().getCount());
+    }
+
+    private void send(String action, String json) {
+        mApp.sendBroadcast(new Intent(action).putExtra(CyPushService.PARAMS_SENDSTR, json).setPackage(mApp.getPackageName()));
+    }
+
+    @Test
+    public void theServiceKeepsWhatComesBeforeTheSessionSendsWhatWaitedAndClosesWhenDestroyed() throws Exception {
+        ChatServer server = Servers.startChat();
+        List<WebSocket> earlier = new ArrayList<>(server.getConnections());
+        ServiceController<CyPushService> service = Robolectric.buildService(CyPushService.class).create();
+        Servers.waitFor(() -> ReflectionHelpers.getStaticField(CyPushService.class, "sCurrentState") == CyPushService.MSG_STATE.CONNECTED);
+        // The message comes on this service's connection alone, before any session is open.
+        List<WebSocket> mine = new ArrayList<>(server.getConnections());
+        mine.removeAll(earlier);
+        server.broadcast("{\"userSessionId\":\"u1\",\"sessionId\":\"s1\",\"content\":\"请稍候\"}", mine);
+        MessageControl store = MessageControl.getInstance(mApp);
+        Servers.waitFor(() -> store.getMsgData("").stream().anyMatch(m -> "请稍候".equals(m.getContent())));
+
+        // A message sent before the session opens goes out once it has.
+        send(CyPushService.ACTION_MSG_SEND, "{\"content\":\"在吗\"}");
+        send(CyPushService.ACTION_MSG_INITIAL, "{\"nickname\":\"u\",\"phone\":\"u\"}");
+        Servers.waitFor(() -> store.getMsgData("").stream().anyMatch(m -> "收到：在吗".equals(m.getContent())));
+        service.destroy();
+        Servers.waitFor(() -> !mine.get(0).isOpen());
     }
 
     private Notification receive(Class<?> inFront, long time) throws Exception {

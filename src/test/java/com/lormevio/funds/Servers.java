@@ -43,13 +43,14 @@ public final class Servers {
     }
 
     /** Also gives the device an id, as a real one has: the chat names the user by it. */
-    public static void startChat() {
+    public static ChatServer startChat() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         if (sChat == null) {
             sChat = new ChatServer(URI.create(System.getProperty("lormevio.chat")).getPort());
             sChat.start();
         }
+        return sChat;
     }
 
     /** Runs the main looper, and starts the services asked for, until the condition holds. */

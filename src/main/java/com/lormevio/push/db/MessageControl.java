@@ -100,6 +100,8 @@ public class MessageControl extends DBControl {
                     data.setSessionId(c.getString(c.getColumnIndex(MessageRecord.sessionId.name())));
                     data.setAppUserId(c.getString(c.getColumnIndex(MessageRecord.appUserId.name())));
                     data.setSource(c.getInt(c.getColumnIndex(MessageRecord.source.name())));
+                    data.setType(c.getInt(c.getColumnIndex(MessageRecord.type.name())));
+                    data.setUserSessionId(c.getString(c.getColumnIndex(MessageRecord.userSessionId.name())));
 
                     list.add(data);
 

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,12 +26,9 @@ import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +55,7 @@ public class CyPushService extends Service {
 
     private MessageControl mMessageControl;
     private MessageData mFirstMsg; // 会话传递信息保存
+    private final List<String> mPendingSends = new ArrayList<>(); // 会话建立前要发送的消息, 只在主线程读写
 
     public static void startCyMessage(Context context) {
         Intent intent = new Intent(context, CyPushService.class);
@@ -74,7 +74,6 @@ public class CyPushService extends Service {
     private static MSG_STATE sCurrentState;
     private static JSONObject mUserJosn; // 客户信息
     private WebSocket mWebSocket;
-    ExecutorService es = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate() {
@@ -90,7 +89,8 @@ public class CyPushService extends Service {
         intentFilter.addAction(CyPushService.ACTION_MSG_INITIAL);
         intentFilter.addAction(CyPushService.ACTION_MSG_RECEVIED);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mReceiver, intentFilter);
+        // 只收本应用(及系统)发出的广播
+        registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.PUSH_MESSAGE", null);
 
         connect();
     }
@@ -120,7 +120,19 @@ public class CyPushService extends Service {
 
                             if (mFirstMsg == null && !TextUtils.isEmpty(messageData.getAppSessionId())) {
                                 mFirstMsg = messageData; // 保存第一次消息请求成功后返回的userSessionId和sessionId
-                            } else {
+                                // 会话建立前的消息, 在主线程补发
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (String sendStr : mPendingSends) {
+                                            Intent send = new Intent(ACTION_MSG_SEND);
+                                            send.putExtra(PARAMS_SENDSTR, sendStr);
+                                            mReceiver.onReceive(CyPushService.this, send);
+                                        }
+                                        mPendingSends.clear();
+                                    }
+                                });
+                            } else if (mFirstMsg != null) {
                                 // 因为每次发送消息用到的userSessionId和sessionId可能每次都需要覆盖
                                 // 所以第一次请求发送成功后所返回的userSessionId和sessionId非空时就需要直接覆盖
                                 if (!TextUtils.isEmpty(messageData.getAppSessionId()))
@@ -219,14 +231,11 @@ public class CyPushService extends Service {
             });
 
             mWebSocket.setPingInterval(PING_TIME);
-            Future<WebSocket> future = mWebSocket.connect(es);
-            future.get();
+            // 异步连接, 不阻塞主线程; 连接失败由 onConnectError 通知
+            mWebSocket.connectAsynchronously();
 
         } catch (IOException e1) {
             Log.e(TAG, e1.toString());
-        } catch (ExecutionException exe) {
-            Log.e(TAG, exe.toString());
-            sCurrentState = MSG_STATE.CONNECT_ERROR;
         } catch (Exception exe) {
             Log.e(TAG, exe.toString());
             sCurrentState = MSG_STATE.CONNECT_ERROR;
@@ -259,6 +268,8 @@ public class CyPushService extends Service {
                             Log.d(TAG, mUserJosn.toString());
 
                         mWebSocket.sendText(mUserJosn.toString());
+                    } else {
+                        mPendingSends.add(sendStr); // 会话建立后补发
                     }
                 } catch (JSONException je) {
                     Log.e(TAG, je.toString());
@@ -353,5 +364,7 @@ public class CyPushService extends Service {
         super.onDestroy();
 
         unregisterReceiver(mReceiver);
+        if (mWebSocket != null)
+            mWebSocket.disconnect();
     }
 }
