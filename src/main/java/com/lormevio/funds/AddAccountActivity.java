@@ -38,8 +38,8 @@ public class AddAccountActivity extends BaseActivity implements
     // get
     public static final String PARAM_GJJDATA = "PARAM_GJJDATA";
     /**
-     * Optional city code for the starting city. When it is absent or empty, initView falls back to
-     * Utility.getCityCode.
+     * Optional city code for the starting city. When it is absent or empty, dealIntent falls back
+     * to Utility.getCityCode.
      */
     public static final String PARAM_DEFAULT_CITYCODE = "PARAM_DEFAULT_CITYCODE";
     public static final String VIEWPAGER_POS = "VIEWPAGER_POS";
@@ -66,8 +66,8 @@ public class AddAccountActivity extends BaseActivity implements
     public static final int TIME_OUT = 45 * 1000;
 
     /**
-     * dealIntent must run before initView, so the intent's city code is known before the fallback
-     * check and before the fragments get their code. Both timeouts become 81 s (45 000 + 36 000
+     * dealIntent must run before initView, so the city code is known before the fragments get
+     * it. Both timeouts become 81 s (45 000 + 36 000
      * ms) while this screen exists.
      */
     @Override
@@ -84,24 +84,24 @@ public class AddAccountActivity extends BaseActivity implements
     }
 
     /**
-     * Only mCityCode is replaced here, with the same fallback as initView. Fragments already
-     * created in initView keep the code they were given until a city is picked.
+     * Only mCityCode is replaced here. Fragments already created in initView keep the code they
+     * were given until a city is picked.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         dealIntent(intent);
-        if (TextUtils.isEmpty(mCityCode)) {
-            mCityCode = Utility.getCityCode(this);
-        }
     }
 
     /**
-     * A missing extra sets mCityCode to null, which initView treats like an empty code.
+     * A missing or empty extra falls back to Utility.getCityCode.
      */
     private void dealIntent(Intent data) {
         if (data != null) {
             mCityCode = data.getStringExtra(PARAM_DEFAULT_CITYCODE);
+        }
+        if (TextUtils.isEmpty(mCityCode)) {
+            mCityCode = Utility.getCityCode(this);
         }
     }
 
@@ -131,9 +131,6 @@ public class AddAccountActivity extends BaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        if (TextUtils.isEmpty(mCityCode)) {
-            mCityCode = Utility.getCityCode(this);
-        }
         findViewById(R.id.gjj_account_loc).setOnClickListener(this);
         mGjjCity = (TextView) findViewById(R.id.gjj_account_loc);
         // 页面滑动
