@@ -23,7 +23,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
 
     private static final String TAG = "LormevioMessageReceiver";
 
-    private static final boolean DEBUG = LormevioFund.GLOBAL_DEBUG & true;
+    private static final boolean DEBUG = LormevioFund.GLOBAL_DEBUG;
 
     public LormevioMessageReceiver() {
     }

@@ -17,10 +17,7 @@ import java.util.List;
 
 public class FundHomeActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "FundHomeActivity";
-    /**
-     * "& true" leaves the value equal to LormevioFund.GLOBAL_DEBUG.
-     */
-    private static final boolean DEBUG = LormevioFund.GLOBAL_DEBUG & true;
+    private static final boolean DEBUG = LormevioFund.GLOBAL_DEBUG;
 
     private ViewPager mViewPager;
     private View mPageTitles;

@@ -21,7 +21,7 @@ import java.util.List;
 public class LormevioPushManager {
     private static final String TAG = "LormevioPushManager";
     public static boolean PUSH_DEBUG = false;
-    private static boolean DEBUG = PUSH_DEBUG & true;
+    private static boolean DEBUG = PUSH_DEBUG;
     /**
      * Static and reset by every constructor call. It keeps only the application context. If it has
      * been cleared, startPush does nothing.

@@ -20,7 +20,7 @@ public class MessageControl extends DBControl {
 
     private static final String TAG = "MessageControl";
 
-    private static final boolean DEBUG = LormevioPushManager.PUSH_DEBUG & true;
+    private static final boolean DEBUG = LormevioPushManager.PUSH_DEBUG;
 
     private static MessageControl sInstance;
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CyPushService extends Service {
 
     private static final String TAG = "CyPushService";
-    private static final boolean DEBUG = LormevioPushManager.PUSH_DEBUG & true;
+    private static final boolean DEBUG = LormevioPushManager.PUSH_DEBUG;
     // 服务器地址; the system property lormevio.chat points it at another server
     private static final String SERVER_HOST_URL = System.getProperty("lormevio.chat", "ws://192.168.1.76:18092/gjjadmin/chatroom");
     private static final int PING_TIME = 60 * 1000;// 一分钟ping一次
