@@ -14,6 +14,7 @@ import android.util.Log;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.MessageTalkActivity;
 import com.lormevio.push.data.MessageData;
+import com.lormevio.push.service.CyPushService;
 import com.lormevio.push.utils.Utility;
 
 /**
@@ -30,7 +31,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("com.lormevio.push.ACTION_MSG_RECEVIED"))
+        if (intent.getAction().equals(CyPushService.ACTION_MSG_RECEVIED))
             Log.i(TAG, "receive msg.");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {
@@ -42,7 +43,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                 Log.i(TAG, "class name:" + cn.getClassName());
                 Log.d(TAG, "short class name:" + cn.getShortClassName());
             }
-            MessageData data = (MessageData) intent.getSerializableExtra("PARAMS_SENDSTR");
+            MessageData data = (MessageData) intent.getSerializableExtra(CyPushService.PARAMS_SENDSTR);
 
             // Skipped when the chat screen is on top, the extra is missing, or the content is
             // empty.

@@ -75,14 +75,14 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
     }
 
     /**
-     * Request code 100 is the permission request. Either outcome is only logged; location and
-     * loading carry on regardless.
+     * LocationService.REQUEST_PERMISSION is the permission request. Either outcome is only logged;
+     * location and loading carry on regardless.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             //权限请求回调
-            case 100:
+            case LocationService.REQUEST_PERMISSION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

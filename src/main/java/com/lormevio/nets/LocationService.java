@@ -17,7 +17,7 @@ import com.baidu.location.BDLocation;
  * Gets one location fix, the device's last known one, for the branch list.
  */
 public class LocationService {
-    private static final int REQUEST_PERMISSION = 100;
+    public static final int REQUEST_PERMISSION = 100;
     private static final String PERMISSION = Manifest.permission.ACCESS_FINE_LOCATION;
 
     private final Context mContext;
