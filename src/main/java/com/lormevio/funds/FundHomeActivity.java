@@ -59,7 +59,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 Fragment f = mFragments.get(position);
-                if (f != null && f instanceof OnFragmentFocusChangedListener) {
+                if (f instanceof OnFragmentFocusChangedListener) {
                     ((OnFragmentFocusChangedListener) f).onFocusChanged(position);
                 }
                 resetTabColor();

@@ -138,12 +138,11 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
                         // generic error toast.
                         if (result.getResult() != null) {
                             JSONObject rObject = result.getResult().getJSONObject("results");
-                            GjjLocData data;
                             //列表
                             JSONArray lists = rObject.getJSONArray("list");
                             for (int i = 0; i < lists.length(); i++) {
                                 JSONObject item = (JSONObject) lists.get(i);
-                                data = new GjjLocData();
+                                GjjLocData data = new GjjLocData();
                                 data.fromJson(item);
                                 mdatas.add(data);
                             }

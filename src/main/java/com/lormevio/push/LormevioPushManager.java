@@ -12,7 +12,6 @@ import com.huawei.android.pushagent.PushManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.ref.SoftReference;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -105,10 +104,7 @@ public class LormevioPushManager {
             List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
             String mainProcessName = mContextRef.get().getPackageName();
             int myPid = android.os.Process.myPid();
-            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processInfos.iterator();
-
-            while (iterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo info = iterator.next();
+            for (ActivityManager.RunningAppProcessInfo info : processInfos) {
                 if (info.pid == myPid && mainProcessName.equals(info.processName)) {
                     return true;
                 }

@@ -258,8 +258,7 @@ public class CyPushService extends Service {
                         doMsgInitial();
 
                     if (mFirstMsg != null) {
-                        JSONObject json = new JSONObject(sendStr);
-                        mUserJosn = json;
+                        mUserJosn = new JSONObject(sendStr);
                         mUserJosn.put("appSessionId", mFirstMsg.getAppSessionId());
                         mUserJosn.put("userSessionId", mFirstMsg.getUserSessionId());
                         mUserJosn.put("sessionId", mFirstMsg.getSessionId());
