@@ -31,7 +31,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals(CyPushService.ACTION_MSG_RECEVIED))
+        if (intent.getAction().equals(CyPushService.ACTION_MSG_RECEIVED))
             Log.i(TAG, "receive msg.");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {

@@ -43,7 +43,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
     private volatile String mAccountToDelete;
     private volatile int mAccountTypeToDelete;
     private RefreshLayout mRefresh;
-    private AccoutAdapter mAdapter;
+    private AccountAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 	setSupportActionBar(toolbar);
 	mAccountList = (SwipeListView)findViewById(R.id.account_list);
 	// Starts with no data, so getCount is 0 until the first load succeeds.
-	mAdapter = new AccoutAdapter(null);
+	mAdapter = new AccountAdapter(null);
 	mAccountList.setFooterAndHeaderCanSwipe(false, false);
 	mAccountList.setAdapter(mAdapter);
 
@@ -69,7 +69,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void loadData() {
-	if (isNetConneted()) {
+	if (isNetConnected()) {
 	    String url = Config.URL_ACCOUNT_LIST;
 	    mRefresh.setRefreshing(true);
 	    OkhttpUtils.postRequest(this, url, null, new CyHttpInterface() {
@@ -138,10 +138,10 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
      * Account rows and the trailing add row share recycling. Only the last position uses the add
      * layout.
      */
-    private class AccoutAdapter extends BaseAdapter {
+    private class AccountAdapter extends BaseAdapter {
 	AccountListData mData;
 
-	public AccoutAdapter(AccountListData data) {
+	public AccountAdapter(AccountListData data) {
 	    if (data != null)
 		mData = data;
 	}
@@ -321,7 +321,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 
 			@Override
 			public void onClick(View v) {
-				deleteAccout(mData.getList().get(position).getCaccount(),mData.getList().get(position).getBusinessType());
+				deleteAccount(mData.getList().get(position).getCaccount(),mData.getList().get(position).getBusinessType());
 			}
 		});
 	    } else {
@@ -370,7 +370,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 	    return;
 	}
 
-	if (isNetConneted()) {
+	if (isNetConnected()) {
 
 	    showDialog();
 	    String url = Config.URL_ACCOUNT_SETDEFAULT;
@@ -421,8 +421,8 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
      * The pending account is kept in fields because the dialog is built once. Its confirm listener
      * must read the most recent row tapped, not the one from when the dialog was created.
      */
-    private void deleteAccout(String caccount, final int accountType) {
-	if (isNetConneted()) {
+    private void deleteAccount(String caccount, final int accountType) {
+	if (isNetConnected()) {
 	    if (TextUtils.isEmpty(caccount)) {
 		showToast("账户为空!");
 	    } else {
@@ -437,7 +437,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-				    doDeleteAccout(mAccountToDelete, mAccountTypeToDelete);
+				    doDeleteAccount(mAccountToDelete, mAccountTypeToDelete);
 				}
 			    });
 		    mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -461,9 +461,9 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
      * Runs only from the confirm button, so it does not repeat the empty-account and network
      * checks.
      */
-    private void doDeleteAccout(String caccount, final int accountType) {
+    private void doDeleteAccount(String caccount, final int accountType) {
 
-	String url = Config.URL_ACCOUT_DELETE;
+	String url = Config.URL_ACCOUNT_DELETE;
 
 	FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
 	formEncodingBuilder.add("caccount", caccount);

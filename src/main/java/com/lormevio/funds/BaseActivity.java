@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
                 Toast.LENGTH_SHORT).show();
     }
 
-    protected boolean isNetConneted() {
+    protected boolean isNetConnected() {
         if (Utility.isNetworkConnected(this)) {
             return true;
         }

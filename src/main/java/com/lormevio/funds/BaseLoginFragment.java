@@ -56,7 +56,7 @@ public class BaseLoginFragment extends DialogFragment {
      *
      * @return 有网络连接返回TRUE，无网络连接返回FALSE
      */
-    protected boolean isNetConneted() {
+    protected boolean isNetConnected() {
         // Returns false with no toast when the fragment is detached.
         if (getContext() != null) {
             if (Utility.isNetworkConnected(getContext())) {

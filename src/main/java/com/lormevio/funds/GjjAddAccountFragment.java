@@ -72,7 +72,7 @@ public class GjjAddAccountFragment extends BaseLoginFragment implements AddAccou
             showToast(getString(R.string.gjj_add_account_empty));
             return;
         }
-        if (!isNetConneted()) {
+        if (!isNetConnected()) {
             return;
         }
         FormEncodingBuilder builder = new FormEncodingBuilder();

@@ -107,8 +107,8 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
      * @param isLocation 是否定位成功
      */
     private void loadHomeData(boolean isLocation) {
-        // Without a network the refresh indicator is stopped and isNetConneted shows its toast.
-        if (!isNetConneted()) {
+        // Without a network the refresh indicator is stopped and isNetConnected shows its toast.
+        if (!isNetConnected()) {
             mRefreshLayout.refreshComplete(null);
         } else {
             FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -173,7 +173,7 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
         dismissDialog();
         mLocation = location;
         this.isLocationSuccess = isLocationSuccess;
-        if (isNetConneted()) {
+        if (isNetConnected()) {
             mRefreshLayout.autoRefresh();
         }
     }

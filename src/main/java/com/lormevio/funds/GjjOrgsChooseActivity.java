@@ -38,7 +38,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements AdapterView.O
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);
-        if (isNetConneted()) {
+        if (isNetConnected()) {
             showDialog();
             OkhttpUtils.postRequest(this, Config.URL_SUPPORT_ORGS, null, new CyHttpInterface() {
                 @Override

@@ -66,7 +66,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         mMessages.addAll(MessageControl.getInstance(this).getMsgData(mUserId));
 
         IntentFilter filter = new IntentFilter(CyPushService.ACTION_MSG_CONNECTED);
-        filter.addAction(CyPushService.ACTION_MSG_RECEVIED);
+        filter.addAction(CyPushService.ACTION_MSG_RECEIVED);
         registerReceiver(mReceiver, filter);
         CyPushService.startCyMessage(this);
         // A service that is already connected takes the user at once; otherwise it is sent again

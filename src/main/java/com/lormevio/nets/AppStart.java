@@ -25,9 +25,9 @@ public final class AppStart {
     public static final String BANNER_LIST = "BANNER_LIST";
     private static final String TAG = "AppStart";
     public static final String CHECK_UPDATE_TIME = "CHECK_UPDATE_TIME";
-    public static final String UPGREADE_TYPE = "UPGREADE_TYPE";
+    public static final String UPGRADE_TYPE = "UPGREADE_TYPE";
     public static final String UPGRADE_CONTENT = "UPGRADE_CONTENT";
-    public static final String UPGREADE_URL = "UPGREADE_URL";
+    public static final String UPGRADE_URL = "UPGREADE_URL";
     public static final String UPGRADE_VERSION = "UPGRADE_VERSION";
     public static final String IS_FIRST_ENTRY_CACHED = "IS_FIRST_ENTRY_CACHED";
     public static final String SP_CONTACT_QQ = "SP_CONTACT_QQ";
@@ -79,8 +79,8 @@ public final class AppStart {
                     Utility.setSpData(context, UPGRADE_CONTENT, upgradInfo.getmContent());
                     Utility.setSpData(context, UPGRADE_VERSION, upgradInfo.getmAppVersion());
                     // Converted to text because every preference value here is stored as a string.
-                    Utility.setSpData(context, UPGREADE_TYPE, upgradInfo.getmType() + "");
-                    Utility.setSpData(context, UPGREADE_URL, upgradInfo.getmUpgradeUrl());
+                    Utility.setSpData(context, UPGRADE_TYPE, upgradInfo.getmType() + "");
+                    Utility.setSpData(context, UPGRADE_URL, upgradInfo.getmUpgradeUrl());
 
                     JSONObject configObj = resultObj.optJSONObject("config");
                     // Applied after the upgrade fields are saved, so config values reach the

@@ -31,7 +31,7 @@ public class LormevioPushManager {
 
     //LeanCloud pushlish key
     private String LEANCLOUD_APPKEY;
-    private String LEANCLOUND_APPID;
+    private String LEANCLOUD_APPID;
 
     //Xiaomi pushlish key
     private static String XIAOMI_APPID, XIAOMI_APPKEY;
@@ -74,7 +74,7 @@ public class LormevioPushManager {
 
     public void setLeanCloudPushConfig(String appid, String key, Class<? extends Activity> cls) {
         LEANCLOUD_APPKEY = key;
-        LEANCLOUND_APPID = appid;
+        LEANCLOUD_APPID = appid;
         mLeanCloudRef = cls;
     }
 

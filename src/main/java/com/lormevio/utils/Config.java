@@ -10,7 +10,7 @@ public final class Config {
     public static final String URL_START = BASE_URL + "app/start";
     public static final String URL_ACCOUNT_LIST = BASE_URL + "account/list";
     public static final String URL_ACCOUNT_SETDEFAULT = BASE_URL + "account/setdefault";
-    public static final String URL_ACCOUT_DELETE = BASE_URL + "account/delete";
+    public static final String URL_ACCOUNT_DELETE = BASE_URL + "account/delete";
     public static final String URL_ACCOUNT_ADD = BASE_URL + "account/add";
     public static final String URL_SUPPORT_ORGS = BASE_URL + "orgs/list";
     public static final String URL_GJJ_HOME = BASE_URL + "gjj/branches";

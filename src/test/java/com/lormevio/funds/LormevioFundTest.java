@@ -84,7 +84,7 @@ public class LormevioFundTest {
         AppStart.doStartTask(mApp, info -> given[0] = info);
         Servers.waitFor(() -> given[0] != null);
         assertEquals("1.6.0", Utility.getSpData(mApp, AppStart.UPGRADE_VERSION));
-        assertEquals("2", Utility.getSpData(mApp, AppStart.UPGREADE_TYPE));
+        assertEquals("2", Utility.getSpData(mApp, AppStart.UPGRADE_TYPE));
         assertEquals("", Utility.getSpData(mApp, AppStart.UPGRADE_CONTENT));
         assertEquals("请升级", given[0].getmContent());
         assertEquals("800012345,800067890,", Utility.getSpData(mApp, AppStart.SP_CONTACT_QQ));

@@ -93,7 +93,7 @@ public class MessageTalkActivityTest {
         MessageData message = new MessageData();
         message.setContent("收到：你好");
         message.setTimemillis(time);
-        mApp.sendBroadcast(new Intent(CyPushService.ACTION_MSG_RECEVIED)
+        mApp.sendBroadcast(new Intent(CyPushService.ACTION_MSG_RECEIVED)
                 .putExtra(CyPushService.PARAMS_SENDSTR, message).setPackage(mApp.getPackageName()));
         Servers.waitFor(() -> true);
         return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) time);

@@ -43,7 +43,7 @@ public class CyPushService extends Service {
     private static final int TIMEOUT = 5000;
 
     public static final String ACTION_MSG_INITIAL = "com.lormevio.push.ACTION_MSG_INITIAL";
-    public static final String ACTION_MSG_RECEVIED = "com.lormevio.push.ACTION_MSG_RECEVIED";
+    public static final String ACTION_MSG_RECEIVED = "com.lormevio.push.ACTION_MSG_RECEVIED";
     public static final String ACTION_MSG_INITIAL_SUCCESS = "com.lormevio.push.ACTION_MSG_INITIAL_SUCCESS";
     public static final String ACTION_MSG_INITIAL_FAILED = "com.lormevio.push.ACTION_MSG_INITIAL_FAILED";
     public static final String ACTION_MSG_CONNECTED = "com.lormevio.push.ACTION_MSG_CONNECTED";
@@ -72,7 +72,7 @@ public class CyPushService extends Service {
     }
 
     private static MSG_STATE sCurrentState;
-    private static JSONObject mUserJosn; // 客户信息
+    private static JSONObject mUserJson; // 客户信息
     private WebSocket mWebSocket;
 
     @Override
@@ -87,7 +87,7 @@ public class CyPushService extends Service {
 
         IntentFilter intentFilter = new IntentFilter(CyPushService.ACTION_MSG_SEND);
         intentFilter.addAction(CyPushService.ACTION_MSG_INITIAL);
-        intentFilter.addAction(CyPushService.ACTION_MSG_RECEVIED);
+        intentFilter.addAction(CyPushService.ACTION_MSG_RECEIVED);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // 只收本应用(及系统)发出的广播
         registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.PUSH_MESSAGE", null);
@@ -152,7 +152,7 @@ public class CyPushService extends Service {
                             } else {
                                 Log.i(TAG, "time not exists");
                                 mMessageControl.insertRecord(timeMsg);
-                                Intent intent = new Intent(ACTION_MSG_RECEVIED);
+                                Intent intent = new Intent(ACTION_MSG_RECEIVED);
                                 intent.putExtra(PARAMS_SENDSTR, timeMsg);
                                 intent.setPackage(getPackageName());
                                 sendBroadcast(intent);
@@ -160,7 +160,7 @@ public class CyPushService extends Service {
 
                             // 添加消息
                             mMessageControl.insertRecord(messageData);
-                            Intent intent = new Intent(ACTION_MSG_RECEVIED);
+                            Intent intent = new Intent(ACTION_MSG_RECEIVED);
                             intent.putExtra(PARAMS_SENDSTR, messageData);
                             intent.setPackage(getPackageName());
                             sendBroadcast(intent);
@@ -258,15 +258,15 @@ public class CyPushService extends Service {
                         doMsgInitial();
 
                     if (mFirstMsg != null) {
-                        mUserJosn = new JSONObject(sendStr);
-                        mUserJosn.put("appSessionId", mFirstMsg.getAppSessionId());
-                        mUserJosn.put("userSessionId", mFirstMsg.getUserSessionId());
-                        mUserJosn.put("sessionId", mFirstMsg.getSessionId());
+                        mUserJson = new JSONObject(sendStr);
+                        mUserJson.put("appSessionId", mFirstMsg.getAppSessionId());
+                        mUserJson.put("userSessionId", mFirstMsg.getUserSessionId());
+                        mUserJson.put("sessionId", mFirstMsg.getSessionId());
 
                         if (DEBUG)
-                            Log.d(TAG, mUserJosn.toString());
+                            Log.d(TAG, mUserJson.toString());
 
-                        mWebSocket.sendText(mUserJosn.toString());
+                        mWebSocket.sendText(mUserJson.toString());
                     } else {
                         mPendingSends.add(sendStr); // 会话建立后补发
                     }
@@ -277,7 +277,7 @@ public class CyPushService extends Service {
                 String userJson = intent.getStringExtra(PARAMS_SENDSTR);
                 if (userJson.startsWith("{") && userJson.endsWith("}")) {
                     try {
-                        mUserJosn = new JSONObject(userJson);
+                        mUserJson = new JSONObject(userJson);
                         doMsgInitial();
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
@@ -320,11 +320,11 @@ public class CyPushService extends Service {
         if (DEBUG)
             Log.i(TAG, "sendConnectMsg");
 
-        if (mUserJosn != null) {
+        if (mUserJson != null) {
             try {
                 User user = new User();
-                user.setmNickName(mUserJosn.getString("nickname"));
-                user.setmAppUserId(mUserJosn.getString("phone"));
+                user.setmNickName(mUserJson.getString("nickname"));
+                user.setmAppUserId(mUserJson.getString("phone"));
                 user.setmSource(1); // 1 为用户
                 user.setmType(4);
 
