@@ -52,10 +52,10 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                 Intent intents = new Intent(context, MessageTalkActivity.class);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification = Utility.getNotification(context, pIntent, "系统消息", data.getContent());
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The id is the low 32 bits of timemillis. Messages with different times get
                 // separate notifications, and a repeated time replaces the earlier one.
-                mNotificationManager.notify((int) data.getTimemillis(), notification);
+                notificationManager.notify((int) data.getTimemillis(), notification);
             }
         } catch (SecurityException se) {
             Log.e(TAG, se.toString());

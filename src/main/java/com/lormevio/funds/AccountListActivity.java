@@ -432,7 +432,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 		    Log.d(TAG, "删除账户:" + caccount);
 		// The dialog is created lazily and reused. Title and message are set on every show.
 		if (mConfirmDialog == null) {
-		    AlertDialog.Builder mBuilder = new AlertDialog.Builder(this).setPositiveButton(
+		    AlertDialog.Builder builder = new AlertDialog.Builder(this).setPositiveButton(
 			    R.string.confirm, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -440,15 +440,15 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 				    doDeleteAccount(mAccountToDelete, mAccountTypeToDelete);
 				}
 			    });
-		    mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			    mConfirmDialog.cancel();
 			}
 		    });
-		    mBuilder.setCancelable(true);
-		    mConfirmDialog = mBuilder.create();
+		    builder.setCancelable(true);
+		    mConfirmDialog = builder.create();
 		}
 		mConfirmDialog.setTitle(getString(R.string.gjj_hint));
 		mConfirmDialog.setMessage(getString(R.string.gjj_delete_confirm));

@@ -58,13 +58,13 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadHomeData(isLocationSuccess);
+                loadBranchData(isLocationSuccess);
             }
         });
 
-        ListView mList = (ListView) findViewById(R.id.list);
+        ListView list = (ListView) findViewById(R.id.list);
         mAdapter = new GjjCityBranchAdapter(getLayoutInflater());
-        mList.setAdapter(mAdapter);
+        list.setAdapter(mAdapter);
 
         //开启定位 刷新网点数据
         LocationService locationService = LocationService.getInstance(this, this);
@@ -106,7 +106,7 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
      *
      * @param isLocation 是否定位成功
      */
-    private void loadHomeData(boolean isLocation) {
+    private void loadBranchData(boolean isLocation) {
         // Without a network the refresh indicator is stopped and isNetConnected shows its toast.
         if (!isNetConnected()) {
             mRefreshLayout.refreshComplete(null);
@@ -122,7 +122,7 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
                 builder.add("clongitude", "" + mLocation.getLongitude());
                 builder.add("clatitude", "" + mLocation.getLatitude());
             }
-            OkhttpUtils.postRequest(this, Config.URL_GJJ_HOME, builder, new CyHttpInterface() {
+            OkhttpUtils.postRequest(this, Config.URL_GJJ_BRANCHES, builder, new CyHttpInterface() {
                 @Override
                 public void postResult(final RequestMsg result) {
                     if (DEBUG && result.getResult() != null) {
@@ -131,7 +131,7 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
                     // The indicator is stopped before parsing so that it also ends on a null
                     // result or on bad JSON.
                     mRefreshLayout.refreshComplete(null);
-                    ArrayList<GjjLocData> mdatas = new ArrayList<>();
+                    ArrayList<GjjLocData> branches = new ArrayList<>();
                     try {
                         // Expects results.list to be an array of branch objects. A null result or
                         // a JSON error leaves the list as it was, and a JSON error also shows the
@@ -144,9 +144,9 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
                                 JSONObject item = (JSONObject) lists.get(i);
                                 GjjLocData data = new GjjLocData();
                                 data.fromJson(item);
-                                mdatas.add(data);
+                                branches.add(data);
                             }
-                            mAdapter.updateData(mdatas, false);
+                            mAdapter.updateData(branches, false);
                         }
 
                     } catch (JSONException je) {

@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference;
 import java.util.List;
 
 /**
- * Desription : 推送管理类
+ * Description : 推送管理类
  */
 public class LormevioPushManager {
     private static final String TAG = "LormevioPushManager";
@@ -29,14 +29,14 @@ public class LormevioPushManager {
     private Class<? extends Activity> mLeanCloudRef;
     private static LormevioPushManager sInstance;
 
-    //LeanCloud pushlish key
+    //LeanCloud publish key
     private String LEANCLOUD_APPKEY;
     private String LEANCLOUD_APPID;
 
-    //Xiaomi pushlish key
+    //Xiaomi publish key
     private static String XIAOMI_APPID, XIAOMI_APPKEY;
 
-    //Huawei pushlish key
+    //Huawei publish key
     private SoftReference<Context> mHuaweiRef;
 
     /**
@@ -142,7 +142,7 @@ public class LormevioPushManager {
 
     private void openHuaweiPush() {
         if (DEBUG) {
-            Log.d(TAG, "open huaweu push.");
+            Log.d(TAG, "open huawei push.");
         }
         PushManager.requestToken(mContextRef.get());
         PushManager.enableReceiveNormalMsg(mContextRef.get(), true);

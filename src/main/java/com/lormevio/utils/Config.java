@@ -13,5 +13,5 @@ public final class Config {
     public static final String URL_ACCOUNT_DELETE = BASE_URL + "account/delete";
     public static final String URL_ACCOUNT_ADD = BASE_URL + "account/add";
     public static final String URL_SUPPORT_ORGS = BASE_URL + "orgs/list";
-    public static final String URL_GJJ_HOME = BASE_URL + "gjj/branches";
+    public static final String URL_GJJ_BRANCHES = BASE_URL + "gjj/branches";
 }

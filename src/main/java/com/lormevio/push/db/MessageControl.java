@@ -111,13 +111,13 @@ public class MessageControl extends DBControl {
                 } while (c.moveToNext());
             } else {
                 if (DEBUG)
-                    Log.v(TAG, "read banner data null");
+                    Log.v(TAG, "read msg data null");
             }
             c.close();
         }
 
         if (DEBUG)
-            Log.e(TAG, "read db banner data cost " + (System.currentTimeMillis() - s) + "ms");
+            Log.e(TAG, "read db msg data cost " + (System.currentTimeMillis() - s) + "ms");
 
         return list;
     }

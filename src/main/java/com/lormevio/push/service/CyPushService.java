@@ -234,10 +234,10 @@ public class CyPushService extends Service {
             // 异步连接, 不阻塞主线程; 连接失败由 onConnectError 通知
             mWebSocket.connectAsynchronously();
 
-        } catch (IOException e1) {
-            Log.e(TAG, e1.toString());
-        } catch (Exception exe) {
-            Log.e(TAG, exe.toString());
+        } catch (IOException e) {
+            Log.e(TAG, e.toString());
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
             sCurrentState = MSG_STATE.CONNECT_ERROR;
         }
 
